@@ -1,0 +1,56 @@
+package edu.garvenex.aplicmult.tfm.medicamentario.android.rest;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+
+import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
+import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * Solicitud de REST para anular inventario
+ * 
+ */
+public class AnularInventarioRequest extends GsonAuthRequest<RespuestaBean> {
+	private String jsonRequest;
+	
+	public AnularInventarioRequest(String codigo, AuthParams params, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
+		super(Method.POST, "http://203.0.113.1:8080/MedicamentarioRESTService/rest/service/anularInventario", params, RespuestaBean.class, listener, errorListener);
+		MensajeBean mensaje = new MensajeBean();
+		mensaje.setInventario(codigo);
+		mensaje.setFecha(Calendar.getInstance().getTimeInMillis());
+		jsonRequest = gson.toJson(mensaje);
+	}
+	
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		return jsonRequest.getBytes();
+	}
+	
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		//calculo de MD5
+		try {
+			this.contentMD5 = AuthenticationHelper.calculateMD5(jsonRequest);
+			this.contentLength = Integer.toString(jsonRequest.length());
+		} catch (NoSuchAlgorithmException e) {
+			throw new AuthFailureError("Error calculando cabecera MD5 de la petición", e);
+		}
+		
+		Map<String, String> headers = super.getHeaders();
+		//parametros del request
+		headers.put("Content-MD5", contentMD5);
+		//tipo de datos a obtener
+		headers.put("Accept", "application/json");
+		
+		return headers;
+	}
+	
+	@Override
+	public String getBodyContentType() {
+		return "application/json";
+	}
+}
