@@ -201,10 +201,12 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent();
-        // The result must be set before super.onBackPressed(), which finishes the activity. It is
-        // set on every back press, not only in history view.
-        setResult(REQUEST_ITEM_HISTORICO, intent);
+        // The result must be set before super.onBackPressed(), which finishes the activity. As
+        // with the up button, it is set only in history view.
+        if (isHistView) {
+            Intent intent = new Intent();
+            setResult(REQUEST_ITEM_HISTORICO, intent);
+        }
         super.onBackPressed();
         finish();
     }

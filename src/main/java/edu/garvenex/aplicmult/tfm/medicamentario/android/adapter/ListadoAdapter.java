@@ -52,19 +52,20 @@ public class ListadoAdapter extends RecyclerView.Adapter<ListadoAdapter.ViewHold
         final ItemListado item = mItems.get(position);
         String sFecha = item.getSubtitulo();
         boolean hayAviso = false;
-        // A subtitle read as dd/MM/yyyy turns red when it falls on or after the moment seven days
-        // before now. The cutoff keeps the current time of day while parsed dates sit at midnight,
-        // so if today is the 10th the 3rd is not flagged and the 4th is.
+        // A subtitle read as dd/MM/yyyy turns red when it falls on or before the moment seven days
+        // after now: already expired or expiring within the week. The cutoff keeps the current time
+        // of day while parsed dates sit at midnight, so if today is the 10th the 17th is flagged
+        // and the 18th is not.
         if(sFecha != null && !sFecha.isEmpty()) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             // A subtitle that is not a date, such as an inventory description, raises no warning.
             try {
                 Calendar fecha = Calendar.getInstance();
-                fecha.add(Calendar.DATE, -7);
+                fecha.add(Calendar.DATE, 7);
                 Date fechaAviso = fecha.getTime();
                 Date fechaCad = sdf.parse(sFecha);
                 if (fechaCad != null) {
-                    if (fechaCad.after(fechaAviso) ||  fechaCad.equals(fechaAviso)) { // Aviso por caducidad
+                    if (fechaCad.before(fechaAviso) ||  fechaCad.equals(fechaAviso)) { // Aviso por caducidad
                         hayAviso = true;
                     }
                 }

@@ -3,6 +3,7 @@ package edu.garvenex.aplicmult.tfm.medicamentario.android.rest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
 
@@ -18,7 +19,7 @@ public class AnularMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 	private String jsonRequest;
 	
 	public AnularMedicamentoRequest(String medicamento, AuthParams params, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
-		super(Method.POST, "http://203.0.113.1:8080/MedicamentarioRESTService/rest/service/anularMedicamento", params, RespuestaBean.class, listener, errorListener);
+		super(Method.POST, Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.ANU_MED_METHOD, params, RespuestaBean.class, listener, errorListener);
 		MensajeBean mensaje = new MensajeBean();
 		mensaje.setInventario(params.getInv());
 		mensaje.setMedicamento(medicamento);

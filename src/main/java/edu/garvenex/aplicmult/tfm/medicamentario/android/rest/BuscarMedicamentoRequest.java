@@ -3,6 +3,7 @@ package edu.garvenex.aplicmult.tfm.medicamentario.android.rest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
 
@@ -18,7 +19,7 @@ public class BuscarMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 	private String jsonRequest;
 	
 	public BuscarMedicamentoRequest(String medicamento, String codigo, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
-		super(Method.POST, "http://203.0.113.1:8080/MedicamentarioRESTService/rest/service/buscarMedicamento", RespuestaBean.class, listener, errorListener);
+		super(Method.POST, Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.BUSC_MED_METHOD, RespuestaBean.class, listener, errorListener);
 		
 		MensajeBean mensaje = new MensajeBean();
 		mensaje.setInventario(codigo);

@@ -3,6 +3,7 @@ package edu.garvenex.aplicmult.tfm.medicamentario.android.rest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.android.util.Utils;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
@@ -21,7 +22,7 @@ public class EditarInventarioRequest extends GsonAuthRequest<RespuestaBean> {
 	public EditarInventarioRequest(String codigo, String nombre, String descripcion,
 			List<String> personasInv, boolean importable, String password, long fecha,
 			AuthParams params, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
-		super(Method.POST, "http://203.0.113.1:8080/MedicamentarioRESTService/rest/service/editarInventario", params, RespuestaBean.class, listener, errorListener);
+		super(Method.POST, Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.EDIT_INV_METHOD, params, RespuestaBean.class, listener, errorListener);
 		
 		MensajeBean mensaje = new MensajeBean();
 		mensaje.setInventario(codigo);

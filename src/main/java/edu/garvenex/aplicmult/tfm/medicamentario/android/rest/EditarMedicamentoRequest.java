@@ -3,6 +3,7 @@ package edu.garvenex.aplicmult.tfm.medicamentario.android.rest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.android.util.Utils;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
@@ -23,7 +24,7 @@ public class EditarMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 	public EditarMedicamentoRequest(String inventario, String medicamento, Date caducidad, 
 			String dosis, String notas, String foto_b64, List<Long> androids,
 			AuthParams params, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
-		super(Method.POST, "http://203.0.113.1:8080/MedicamentarioRESTService/rest/service/editarMedicamento", params, RespuestaBean.class, listener, errorListener);
+		super(Method.POST, Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.EDIT_MED_METHOD, params, RespuestaBean.class, listener, errorListener);
 		
 		MensajeBean mensaje = new MensajeBean();
 		mensaje.setInventario(inventario);

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.android.VolleyManager;
 
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
 
             //No cleareamos el token porque lo utiliza la cabecera de firma
             sessionToken = getDeviceSessionToken(Method.POST,
-                    "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/deviceSessionToken",
+                    Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.DEVICE_SESSION_TOKEN_METHOD,
                     authParams.getInv(),
                     new Response.ErrorListener() {
                         @Override
@@ -118,7 +119,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
 
             //No cleareamos el token porque lo utiliza la cabecera de firma
             deviceSessionToken = getDeviceSessionToken(Method.POST,
-                    "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/deviceSessionToken",
+                    Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.DEVICE_SESSION_TOKEN_METHOD,
                     authDeviceParam,
                     new Response.ErrorListener() {
                         @Override

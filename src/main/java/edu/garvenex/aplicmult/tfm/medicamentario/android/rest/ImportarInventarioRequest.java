@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.android.util.Utils;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
@@ -29,7 +30,7 @@ public class ImportarInventarioRequest extends GsonAuthRequest<RespuestaBean> {
                                      Response.Listener<RespuestaBean> listener,
                                      Response.ErrorListener errorListener){
         super(Request.Method.POST,
-                "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/importarInventario",
+                Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.IMP_INV_METHOD,
                 authParams,
                 RespuestaBean.class,
                 listener,

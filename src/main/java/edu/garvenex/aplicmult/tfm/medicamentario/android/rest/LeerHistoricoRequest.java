@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
 
@@ -25,7 +26,7 @@ public class LeerHistoricoRequest extends GsonAuthRequest<RespuestaBean> {
                                 Response.ErrorListener errorListener) {
 
         super(Request.Method.POST,
-                "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/leerHistorico",
+                Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.LEER_HIST_METHOD,
                 authParams,
                 RespuestaBean.class,
                 listener,

@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.android.util.Utils;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MensajeBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
@@ -34,7 +35,7 @@ public class RegistrarInventarioRequest extends GsonAuthRequest<RespuestaBean> {
                                       Response.ErrorListener errorListener){
 
         super(Request.Method.POST,
-                "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/registrarInventario",
+                Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.REG_INV_METHOD,
                 RespuestaBean.class,
                 listener,
                 errorListener);

@@ -5,6 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.TokenNotificacionesBean;
 
@@ -27,7 +28,7 @@ public class TokenNotificacionesRequest extends GsonAuthRequest<RespuestaBean> {
                                       Response.ErrorListener errorListener){
 
         super(Request.Method.POST,
-                "http://203.0.113.10:8080/MedicamentarioRESTService/rest/service/tokenNotificaciones",
+                Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.NOTIFICACIONES_TOKEN_METHOD,
                 authParams,
                 RespuestaBean.class,
                 listener,
