@@ -2,6 +2,7 @@
  * Sustituto del host Android (no se reconstruye Android): arranca Medicamentario en Robolectric a
  * partir de su manifiesto, primero la Application y después la actividad lanzadora, e imprime lo
  * que muestra la pantalla principal: su título y los inventarios, o el mensaje de lista vacía.
+ * Confía en el certificado autofirmado del sustituto del servicio REST (stubs/server).
  */
 package edu.garvenex.aplicmult.tfm.medicamentario.host;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import edu.garvenex.aplicmult.tfm.medicamentario.android.R;
+import edu.garvenex.aplicmult.tfm.medicamentario.stub.MedicamentarioRESTService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,13 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        HttpsURLConnection.setDefaultSSLSocketFactory(MedicamentarioRESTService.contextoTls().getSocketFactory());
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -1,6 +1,7 @@
 // Stand-in for the MedicamentarioRESTService REST service, in memory, for running and testing the app
-// here: the JDK's HTTP server answers the app's operations, checks their signatures with
+// here: the JDK's HTTPS server answers the app's operations, checks their signatures with
 // restws.client.utils and keeps inventories, medicines, photos and notification tokens in memory.
+// Its certificate is the self-signed one that build/android-resources.sh makes for 127.0.0.1.
 package edu.garvenex.aplicmult.tfm.medicamentario.stub;
 
 import com.google.gson.Gson;
@@ -8,6 +9,8 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.InventarioBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.MedicamentoBean;
@@ -17,6 +20,7 @@ import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.TokenNotifi
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.utils.AuthenticationHelper;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.utils.Constantes;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -25,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -43,6 +49,10 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class MedicamentarioRESTService {
 
     private static final String RAIZ = "/MedicamentarioRESTService/rest/";
@@ -53,6 +63,7 @@ public class MedicamentarioRESTService {
             "registrarMedicamento", "editarMedicamento", "anularMedicamento", "leerInventario",
             "leerHistorico", "tokenNotificaciones");
     private static final String LETRAS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+    private static final char[] CLAVE_ALMACEN = "medicamentario".toCharArray();
 
     private final Gson gson = new GsonBuilder().setDateFormat(Constantes.FORMATO_FECHAS).create();
     private final List<MedicamentoBean> catalogo;
@@ -90,13 +101,35 @@ public class MedicamentarioRESTService {
         }
     }
 
-    /** Arranca el servicio en 127.0.0.1:port. */
+    /**
+     * Contexto TLS con el certificado del almacén PKCS12 de la propiedad medicamentario.keystore
+     * (target/stub-tls.p12 por defecto), como clave del servidor y como certificado de confianza.
+     */
+    public static SSLContext contextoTls() throws IOException, GeneralSecurityException {
+        KeyStore almacen = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("medicamentario.keystore", "target/stub-tls.p12"))) {
+            almacen.load(in, CLAVE_ALMACEN);
+        }
+        KeyManagerFactory claves = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        claves.init(almacen, CLAVE_ALMACEN);
+        TrustManagerFactory confianza = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        confianza.init(almacen);
+        SSLContext contexto = SSLContext.getInstance("TLS");
+        contexto.init(claves.getKeyManagers(), confianza.getTrustManagers(), null);
+        return contexto;
+    }
+
+    /** Arranca el servicio en https://127.0.0.1:port. */
     public static MedicamentarioRESTService start(int port) {
         MedicamentarioRESTService s = new MedicamentarioRESTService();
         try {
-            s.servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            servidor.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+            s.servidor = servidor;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         s.servidor.createContext(RAIZ, s::atender);
         s.ejecutor = Executors.newCachedThreadPool();
@@ -113,7 +146,7 @@ public class MedicamentarioRESTService {
     public static void main(String[] args) {
         int port = Integer.getInteger("medicamentario.port", 8080);
         start(port);
-        System.out.println("http://127.0.0.1:" + port + RAIZ);
+        System.out.println("https://127.0.0.1:" + port + RAIZ);
     }
 
     /** Códigos de los inventarios a los que sigue el token de notificaciones. */
@@ -149,7 +182,7 @@ public class MedicamentarioRESTService {
                 responder(ex, uuid == null ? 400 : 200, "text/plain; charset=UTF-8",
                         uuid == null ? null : token.getBytes(StandardCharsets.UTF_8));
             } else if (OPERACIONES.contains(op)) {
-                String urlFotos = "http://" + ex.getRequestHeaders().getFirst("Host") + RAIZ + "fotografia/";
+                String urlFotos = "https://" + ex.getRequestHeaders().getFirst("Host") + RAIZ + "fotografia/";
                 RespuestaBean r;
                 try {
                     r = procesar(op, cuerpo, ex.getRequestHeaders(), urlFotos);

@@ -18,7 +18,7 @@ public class Constantes {
     // Constantes para las clases REST.
 
     // La propiedad de sistema medicamentario.base_url apunta el servicio a otra dirección.
-    public static final String BASE_URL = System.getProperty("medicamentario.base_url", "http://203.0.113.10:8080/MedicamentarioRESTService/rest/");
+    public static final String BASE_URL = System.getProperty("medicamentario.base_url", "https://203.0.113.10:8080/MedicamentarioRESTService/rest/");
 
     public static final String SERVICE_NAME = "service";
 

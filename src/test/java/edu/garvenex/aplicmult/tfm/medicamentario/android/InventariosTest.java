@@ -22,6 +22,7 @@ import edu.garvenex.aplicmult.tfm.medicamentario.android.rest.DetallarInventario
 import edu.garvenex.aplicmult.tfm.medicamentario.android.rest.RegistrarInventarioRequest;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.InventarioBean;
 import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.beans.RespuestaBean;
+import edu.garvenex.aplicmult.tfm.medicamentario.restws.client.utils.HttpRequestCanonicalizer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,8 +92,10 @@ public class InventariosTest extends PruebaApp {
         String codigo = registrar("BOTIQUIN IMPORTADO");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // Los dos campos son obligatorios.
-        assertEquals(texto(R.string.mensaje_campo_obligatorio), error(importar(main, "", "PIN7"), R.id.codigo));
+        // Los dos campos son obligatorios; el diálogo sigue abierto con el error.
+        AlertDialog vacio = importar(main, "", "PIN7");
+        assertTrue(vacio.isShowing());
+        assertEquals(texto(R.string.mensaje_campo_obligatorio), error(vacio, R.id.codigo));
         assertEquals(texto(R.string.mensaje_campo_obligatorio), error(importar(main, codigo, ""), R.id.clave));
 
         importar(main, codigo, "OTRA");
@@ -179,6 +182,10 @@ public class InventariosTest extends PruebaApp {
         assertEquals("0", enviar((ok, ko) -> new AnularInventarioRequest(a, auth(a), ok, ko)).getResultado());
         assertNotEquals("0", detallar(a, a).getResultado());
         assertEquals("0", detallar(b, b).getResultado());
+
+        // La cabecera canónica conserva su nombre entero.
+        assertTrue(HttpRequestCanonicalizer.CanonicalizeHttpRequest(a, "m", "GET", null, null, null, 7,
+                Collections.singletonMap("date", "7"), Collections.emptyMap()).contains("\ndate:7\n"));
     }
 
     /** Desde la pantalla principal pulsa la primera tarjeta y abre el listado, ya cargado. */

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 
 import edu.garvenex.aplicmult.tfm.medicamentario.android.activity.BusquedaMedicamentoActivity;
@@ -171,6 +172,23 @@ public class MedicamentosTest extends PruebaApp {
         ImageView imagen = t.findViewById(R.id.cardImageView);
         esperar(() -> imagen.getDrawable() instanceof RoundedBitmapDrawable);
 
+        // Una foto que aún carga no llega a la tarjeta si esta pasa a otro medicamento.
+        nuevoMedicamento(codigo, "loratadina", null);
+        l2.onRefresh();
+        cargado(l2);
+        RecyclerView lista = l2.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder h = lista.getChildViewHolder(tarjeta(l2, OMEPRAZOL));
+        int otra = lista.getChildAdapterPosition(tarjeta(l2, "LORATADINA 10 mg COMPRIMIDOS"));
+        Glide.clear((View) h.itemView.findViewById(R.id.cardImageView));
+        Glide.get(l2).clearMemory();
+        ((RecyclerView.Adapter) lista.getAdapter()).onBindViewHolder(h, h.getAdapterPosition());
+        ((RecyclerView.Adapter) lista.getAdapter()).onBindViewHolder(h, otra);
+        ImageView reciclada = h.itemView.findViewById(R.id.cardImageView);
+        // Glide guarda en la etiqueta de la vista su petición pendiente.
+        esperar(() -> !(reciclada.getTag() instanceof com.bumptech.glide.request.Request)
+                || ((com.bumptech.glide.request.Request) reciclada.getTag()).isComplete());
+        assertFalse(reciclada.getDrawable() instanceof RoundedBitmapDrawable);
+
         MedicamentoBean m = leer(codigo).get(0);
         assertEquals("1 cada 8 h", m.getDosis());
         assertEquals("En ayunas", m.getNotas());
@@ -204,6 +222,11 @@ public class MedicamentosTest extends PruebaApp {
         ListadoMedicamentosActivity l = abrir("BOTIQUIN ANULACION");
         String nombre = "METAMIZOL 575 mg CÁPSULAS DURAS";
         DetalleMedicamentoActivity d = detalle(l, nombre);
+        // Cancelar la anulación devuelve el botón de guardar.
+        shadowOf(d).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        avanzar(500);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.fab).getVisibility());
         shadowOf(d).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperar(d::isFinishing);
@@ -253,6 +276,13 @@ public class MedicamentosTest extends PruebaApp {
         assertNotEquals(Color.RED, caducidad(l, "PARACETAMOL 500 mg COMPRIMIDOS").getCurrentTextColor());
         assertEquals(Color.RED, caducidad(l, "IBUPROFENO 400 mg COMPRIMIDOS").getCurrentTextColor());
         assertEquals(Color.RED, caducidad(l, "AMOXICILINA 500 mg CÁPSULAS DURAS").getCurrentTextColor());
+
+        // Una tarjeta roja reutilizada para una caducidad lejana deja el rojo.
+        RecyclerView lista = l.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder roja = lista.getChildViewHolder(tarjeta(l, "IBUPROFENO 400 mg COMPRIMIDOS"));
+        ((RecyclerView.Adapter) lista.getAdapter()).onBindViewHolder(roja,
+                lista.getChildAdapterPosition(tarjeta(l, "PARACETAMOL 500 mg COMPRIMIDOS")));
+        assertNotEquals(Color.RED, ((TextView) roja.itemView.findViewById(R.id.cardTextView2)).getCurrentTextColor());
     }
 
     @Test

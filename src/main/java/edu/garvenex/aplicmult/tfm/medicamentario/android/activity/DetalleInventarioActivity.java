@@ -130,7 +130,7 @@ public class DetalleInventarioActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(RespuestaBean response) {
                     // IDs de error
-                    if (response != null && response.getResultado().equals("0")) {
+                    if (response != null && "0".equals(response.getResultado())) {
                         InventarioBean inventarioBean = response.getInventario();
                         if (inventarioBean != null) {
                             mCodigo.getEditText().setText(currentInventario.getCodigo());
@@ -267,7 +267,7 @@ public class DetalleInventarioActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(RespuestaBean response) {
                     // IDs de error
-                    if (response != null && response.getResultado().equals("0")) {
+                    if (response != null && "0".equals(response.getResultado())) {
                         InventarioBean inventarioBean = response.getInventario();
                         String codigo = inventarioBean.getCodigo();
                         if (codigo!=null) {
@@ -311,7 +311,7 @@ public class DetalleInventarioActivity extends AppCompatActivity {
             String nombre = mNombre.getEditText().getText().toString().toUpperCase().trim();
             String descripcion = mDescripcion.getEditText().getText().toString();
             boolean isImportable = mImportableSwitch.isChecked();
-            String clave = mClave.getEditText().getText().toString();
+            String clave = mClave.getEditText().getText().toString().toUpperCase().trim();
 
             AuthParams params = new AuthParams();
             params.setInv(codigo);
@@ -334,7 +334,7 @@ public class DetalleInventarioActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(RespuestaBean response) {
                     // IDs de error
-                    if (response != null && response.getResultado().equals("0")) {
+                    if (response != null && "0".equals(response.getResultado())) {
                         CustomToast.showToast(DetalleInventarioActivity.this, R.string.mensaje_ok_editar_inventario, 5000);
                     } else {
                         CustomToast.showToast(DetalleInventarioActivity.this, R.string.mensaje_inventario_no_existe, 5000);

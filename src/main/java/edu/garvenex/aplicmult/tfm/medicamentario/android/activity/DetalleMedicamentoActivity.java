@@ -148,7 +148,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
         case R.id.action_delete:
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
             // The FAB is hidden before the confirmation dialog so it cannot trigger an edit
-            // meanwhile.
+            // meanwhile; it shows again when the dialog closes.
             fab.hide();
             confirmarAnularMedicamento();
 
@@ -565,7 +565,11 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
 
         alertDialog.setNegativeButton(android.R.string.cancel, null);
 
-        alertDialog.show();
+        alertDialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                ((FloatingActionButton) findViewById(R.id.fab)).show();
+            }
+        });
 
     }
 

@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
         // The dialog cannot be dismissed with back or by touching outside; it closes only through
         // its buttons.
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setPositiveButton(android.R.string.yes,
+        final DialogInterface.OnClickListener positivo =
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -440,7 +440,8 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                             dialog.dismiss();
                         }
                     }
-                });
+                };
+        alertDialogBuilder.setPositiveButton(android.R.string.yes, positivo);
         alertDialogBuilder.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -451,7 +452,15 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
 
 
         // crear dialogo de alerta
-        alertDialogBuilder.show();
+        final AlertDialog dialog = alertDialogBuilder.show();
+        // The button is rebound after show(): an alert button closes its dialog after its
+        // listener, so a missing field would close it with its error unseen.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                positivo.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**
@@ -510,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                         // Only a result of "0" counts as success. A null response or any other
                         // result shows the "inventory does not exist" message, and nothing is
                         // stored.
-                        if (response != null && response.getResultado().equals("0")) {
+                        if (response != null && "0".equals(response.getResultado())) {
                             // si se devuelve el inventario correcto, lo aniadimos al listado de inventarios registrados
                             InventarioBean inventarioBean = response.getInventario();
 

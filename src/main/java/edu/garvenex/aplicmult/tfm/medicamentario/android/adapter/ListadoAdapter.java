@@ -1,6 +1,7 @@
 package edu.garvenex.aplicmult.tfm.medicamentario.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
@@ -78,7 +79,12 @@ public class ListadoAdapter extends RecyclerView.Adapter<ListadoAdapter.ViewHold
         holder.mSubtitleView.setText(sFecha);
         if(hayAviso) {
             holder.mSubtitleView.setTextColor(Color.RED);
+        } else {
+            // A recycled holder may still show the red of an earlier item.
+            holder.mSubtitleView.setTextColor(holder.mSubtitleColors);
         }
+        // Cancels a photo still loading for the item this holder showed before.
+        Glide.clear(holder.mImageView);
         holder.mImageView.setImageResource(item.getImagen());
         Map<String, Object> paramsItem = item.getParams();
         if(paramsItem != null && !paramsItem.isEmpty()) {
@@ -132,6 +138,7 @@ public class ListadoAdapter extends RecyclerView.Adapter<ListadoAdapter.ViewHold
         public final View mView;
         public final TextView mTitleView;
         public final TextView mSubtitleView;
+        public final ColorStateList mSubtitleColors;
         public final ImageView mImageView;
         public ItemListado mItem;
 
@@ -141,6 +148,7 @@ public class ListadoAdapter extends RecyclerView.Adapter<ListadoAdapter.ViewHold
             mImageView = (ImageView) view.findViewById(R.id.cardImageView);
             mTitleView = (TextView) view.findViewById(R.id.cardTextView1);
             mSubtitleView = (TextView) view.findViewById(R.id.cardTextView2);
+            mSubtitleColors = mSubtitleView.getTextColors();
         }
     }
 }

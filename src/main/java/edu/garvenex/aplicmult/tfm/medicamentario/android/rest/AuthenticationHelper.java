@@ -162,7 +162,7 @@ public class AuthenticationHelper {
 		String md5 = null;
 		MessageDigest m = MessageDigest.getInstance(MD5);
 		if (password != null && !password.isEmpty()) {
-			m.update(password.getBytes(), 0, password.length());
+			m.update(password.getBytes());
 			md5 = new BigInteger(1, m.digest()).toString(16);
 		}
 		return md5;

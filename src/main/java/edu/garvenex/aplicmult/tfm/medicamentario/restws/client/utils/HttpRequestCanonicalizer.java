@@ -60,9 +60,9 @@ public class HttpRequestCanonicalizer{
     	for (String header : orderHCanonical.keySet()) {
     		shead += SEPARADOR_CANON_HEAD + header.toLowerCase() + SEPARADOR_CANON_PAR + orderHCanonical.get(header);
     	}
-    	// Se descartan los dos primeros caracteres
+    	// Se descarta el separador inicial
     	if (!shead.isEmpty()) {
-    		shead = shead.substring(2);
+    		shead = shead.substring(SEPARADOR_CANON_HEAD.length());
     	}
     	cString += shead + SEPARADOR_CANON_HEAD;
 
