@@ -70,7 +70,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
 	 * The next one is passed as a result code in setResult.
 	 */
 	static final int REQUEST_IMAGE_CAPTURE = 1;
-    static final int REQUEST_ITEM_HISTORICO = 1;
+    static final int RESULT_ITEM_HISTORICO = 1;
 
     private Inventario currentInventario;
     private ItemListado mItemListado;
@@ -139,7 +139,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
             if (isHistView) {
                 Intent intent = new Intent();
                 // Leaving history view through the up button returns result code 1 to the caller.
-                setResult(REQUEST_ITEM_HISTORICO, intent);
+                setResult(RESULT_ITEM_HISTORICO, intent);
             }
 			finish();
 
@@ -205,7 +205,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
         // with the up button, it is set only in history view.
         if (isHistView) {
             Intent intent = new Intent();
-            setResult(REQUEST_ITEM_HISTORICO, intent);
+            setResult(RESULT_ITEM_HISTORICO, intent);
         }
         super.onBackPressed();
         finish();

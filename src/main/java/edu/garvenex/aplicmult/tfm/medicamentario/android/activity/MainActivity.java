@@ -216,11 +216,11 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                 switch (item.getItemId()) {
                     case R.id.action_about:
                         //animation is called in the main thread but after the delay
-                        final Handler handler = new Handler();
+                        final Handler handlerAcercaDe = new Handler();
                         // The start is delayed by 200 ms so the drawer close animation below can
                         // begin before the new screen covers it. The Handler is created on the
                         // main thread, so the runnable runs there.
-                        handler.postDelayed(new Runnable() {
+                        handlerAcercaDe.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 startActivity(new Intent(MainActivity.this, AcercaDeActivity.class));
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                         return true;
                     case R.id.action_exit:
                         //animation is called in the main thread but after the delay
-                        final Handler handler2 = new Handler();
+                        final Handler handlerSalir = new Handler();
                         // Same 200 ms delay as the other drawer options. finish() runs after the
                         // drawer has started closing.
-                        handler2.postDelayed(new Runnable() {
+                        handlerSalir.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finish();
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                         return true;
                     case R.id.action_notifications:
                         //animation is called in the main thread but after the delay
-                        final Handler handler3 = new Handler();
+                        final Handler handlerNotificaciones = new Handler();
                         // The notification dialog opens 200 ms later so that it appears after the
                         // drawer close animation has started.
-                        handler3.postDelayed(new Runnable() {
+                        handlerNotificaciones.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 setupNotifications();
@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                         return true;
                     case R.id.action_search:
                         //animation is called in the main thread but after the delay
-                        final Handler handler4 = new Handler();
+                        final Handler handlerBuscar = new Handler();
                         // Same 200 ms delay so the drawer is closing before the search screen
                         // opens.
-                        handler4.postDelayed(new Runnable() {
+                        handlerBuscar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 startActivity(new Intent(MainActivity.this, BusquedaMedicamentoActivity.class));

@@ -97,8 +97,8 @@ public class AuthenticationHelper {
 						httpRequestHeaders, responseHeaders);
 		try {
 			byte[] dataToMAC = canonicalRequest.getBytes(CHARSET_UTF8);
-			HMACSHA512 hmacsha1 = new HMACSHA512(hash.getBytes(CHARSET_UTF8));
-			result = toBase64String(hmacsha1.computeHash(dataToMAC));
+			HMACSHA512 hmacsha512 = new HMACSHA512(hash.getBytes(CHARSET_UTF8));
+			result = toBase64String(hmacsha512.computeHash(dataToMAC));
 		} catch (Exception e) {
 			result = null;
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class EditarMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 	private String jsonRequest;
 	
 	public EditarMedicamentoRequest(String inventario, String medicamento, Date caducidad, 
-			String dosis, String notas, String foto_b64, List<Long> androids,
+			String dosis, String notas, String foto_b64, List<Long> personas,
 			AuthParams params, Response.Listener<RespuestaBean> listener, Response.ErrorListener errorListener) {
 		super(Method.POST, Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.EDIT_MED_METHOD, params, RespuestaBean.class, listener, errorListener);
 		
@@ -39,7 +39,7 @@ public class EditarMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 		mensaje.setDosis(dosis);
 		mensaje.setNotas(notas);
 		mensaje.setFotografia(foto_b64);
-		mensaje.setPersonasMed(androids);
+		mensaje.setPersonasMed(personas);
 		mensaje.setFecha(Calendar.getInstance().getTimeInMillis());
 		
 		//Normalizar caracteres

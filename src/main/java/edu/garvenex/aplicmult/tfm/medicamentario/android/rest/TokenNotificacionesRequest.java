@@ -23,13 +23,13 @@ public class TokenNotificacionesRequest extends GsonAuthRequest<RespuestaBean> {
 
     public TokenNotificacionesRequest(List<String> inventarios,
                                       String inventario,
-                                      String authParams,
+                                      String authDeviceParam,
                                       Response.Listener<RespuestaBean> listener,
                                       Response.ErrorListener errorListener){
 
         super(Request.Method.POST,
                 Constantes.BASE_URL + Constantes.SERVICE_NAME + Constantes.NOTIFICACIONES_TOKEN_METHOD,
-                authParams,
+                authDeviceParam,
                 RespuestaBean.class,
                 listener,
                 errorListener);

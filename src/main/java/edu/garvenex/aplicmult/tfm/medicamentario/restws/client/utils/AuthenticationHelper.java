@@ -97,9 +97,9 @@ public class AuthenticationHelper {
 			// so the method returns null in that case too.
 			try {
 				byte[] dataToMAC = canonicalRequest.getBytes(CHARSET_UTF8);
-				HMACSHA512 hmacsha1 = new HMACSHA512(hash.getBytes(CHARSET_UTF8));
+				HMACSHA512 hmacsha512 = new HMACSHA512(hash.getBytes(CHARSET_UTF8));
 				// HMAC-SHA512 gives 64 bytes, which Base64 encodes as 88 characters.
-				auth = toBase64String(hmacsha1.computeHash(dataToMAC));
+				auth = toBase64String(hmacsha512.computeHash(dataToMAC));
 			} catch (Exception e) {
 				auth = null;
 				e.printStackTrace();
