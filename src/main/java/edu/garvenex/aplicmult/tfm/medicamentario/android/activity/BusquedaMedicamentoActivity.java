@@ -77,7 +77,7 @@ public class BusquedaMedicamentoActivity extends AppCompatActivity implements Se
     @Override
     public void onItemClick(ItemListado item) {
         Intent startAppIntent = new Intent(this, DetalleMedicamentoActivity.class);
-        startAppIntent.putExtra("item_detalle", item);
+        startAppIntent.putExtra(DetalleMedicamentoActivity.ITEM_DETALLE, item);
         startActivity(startAppIntent);
     }
 

@@ -248,7 +248,7 @@ public class DetalleInventarioActivity extends AppCompatActivity {
             // invs and refreshedToken stay null unless notifications are enabled in preferences
             // and a push token is available. invs is filled only when at least one inventory is
             // stored locally, and then holds the codigo of each one.
-            boolean recibirNotifs = ((AppMedicamentario) getApplicationContext()).getBooleanFromSharedPreferences("notifsCad");
+            boolean recibirNotifs = ((AppMedicamentario) getApplicationContext()).getBooleanFromSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD);
             if (recibirNotifs) {
                 refreshedToken = FirebaseInstanceId.getInstance().getToken();
                 if (refreshedToken != null) {

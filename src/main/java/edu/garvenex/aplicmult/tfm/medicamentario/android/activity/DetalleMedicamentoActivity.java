@@ -102,14 +102,13 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
         isDetalleMedInventario = (currentInventario != null && currentInventario.getCodigo() != null);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// The literal keys match ITEM_DETALLE, EDIT_ITEM and ITEM_HISTORICO.
-			mItemListado = (ItemListado) extras.getSerializable("item_detalle");
-            Object objEdit = extras.get("edit_item");
+			mItemListado = (ItemListado) extras.getSerializable(ITEM_DETALLE);
+            Object objEdit = extras.get(EDIT_ITEM);
             // The extra must be a Boolean. Any other type throws ClassCastException here.
             if (objEdit != null && isDetalleMedInventario) {
                 isEditView = (Boolean) objEdit;
             }
-            Object objHist = extras.get("item_historico");
+            Object objHist = extras.get(ITEM_HISTORICO);
             if (objHist != null && isDetalleMedInventario) {
                 isHistView = (Boolean) objHist;
             }

@@ -138,9 +138,9 @@ public class ListadoMedicamentosActivity extends AppCompatActivity
     @Override
     public void onItemClick(ItemListado item) {
         Intent startAppIntent = new Intent(this, DetalleMedicamentoActivity.class);
-        startAppIntent.putExtra("item_detalle", item);
-        startAppIntent.putExtra("edit_item", true);
-        startAppIntent.putExtra("item_historico", isHistorico);
+        startAppIntent.putExtra(DetalleMedicamentoActivity.ITEM_DETALLE, item);
+        startAppIntent.putExtra(DetalleMedicamentoActivity.EDIT_ITEM, true);
+        startAppIntent.putExtra(DetalleMedicamentoActivity.ITEM_HISTORICO, isHistorico);
         // Request code 1 is sent, but onActivityResult only looks at the result code. The history
         // flag tells the detail screen which list the item came from.
         startActivityForResult(startAppIntent, 1);
@@ -198,7 +198,7 @@ public class ListadoMedicamentosActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 is checked. The request code is ignored, and any other result leaves
         // the mode unchanged.
-        if (resultCode == 1) {
+        if (resultCode == DetalleMedicamentoActivity.RESULT_ITEM_HISTORICO) {
             isHistorico = true;
         }
     }
@@ -383,7 +383,7 @@ public class ListadoMedicamentosActivity extends AppCompatActivity
         // The token is read before the preference check, but it is only used when expiry
         // notifications are enabled.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        if (((AppMedicamentario)getApplicationContext()).getBooleanFromSharedPreferences("notifsCad")) {
+        if (((AppMedicamentario)getApplicationContext()).getBooleanFromSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD)) {
             // Deletion in this branch depends on the server response, so without a token nothing
             // is sent.
             if (refreshedToken != null) {

@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
         AppMedicamentario appContext = (AppMedicamentario) getApplicationContext();
         // Token and inventory list are gathered only if the user has enabled expiry notifications.
         // Otherwise both stay null, and the import request carries no notification data.
-        final boolean recibirNotifs = appContext.getBooleanFromSharedPreferences("notifsCad");
+        final boolean recibirNotifs = appContext.getBooleanFromSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD);
         if (recibirNotifs)  {
             // obtenemos token de registro
             refreshedToken = FirebaseInstanceId.getInstance().getToken();
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
 
                         final boolean recibirNotifs = checkNotifsMed.isChecked();
                         final boolean recibirNotOld =
-                                appContext.getBooleanFromSharedPreferences("notifsCad");
+                                appContext.getBooleanFromSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD);
                         // The server is contacted only when the checkbox differs from the stored
                         // preference. Confirming the dialog without changing the checkbox sends
                         // nothing and keeps the preference as it is.
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                                                                 response.getResultado().equals("0")
                                                                 ) {
                                                             // si todo ha ido bien, actualizamos la opcion de recibir notificaciones
-                                                            appContext.saveBooleanToSharedPreferences("notifsCad", recibirNotifs);
+                                                            appContext.saveBooleanToSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD, recibirNotifs);
                                                         } else {
                                                             // This branch runs only when the checkbox differs
                                                             // from the stored value, so !recibirNotifs is the
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                                                             // back after a rejected registration. For example,
                                                             // if the user ticks the box (true) over a stored
                                                             // false, a non-"0" result saves false again.
-                                                            appContext.saveBooleanToSharedPreferences("notifsCad", !recibirNotifs);
+                                                            appContext.saveBooleanToSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD, !recibirNotifs);
                                                             CustomToast.showToast(MainActivity.this, R.string.mensaje_notificaciones_error_registro_nots, 5000);
 
                                                         }
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
                                                         // to the previous value, which is always
                                                         // !recibirNotifs here, and the user is told the
                                                         // registration failed.
-                                                        appContext.saveBooleanToSharedPreferences("notifsCad", !recibirNotifs);
+                                                        appContext.saveBooleanToSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD, !recibirNotifs);
                                                         CustomToast.showToast(MainActivity.this, R.string.mensaje_notificaciones_error_registro_nots, 5000);
 
                                                     }
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
 
         // Se inicializa a las preferencias del usuario almacenadas historicamente
         checkNotifsMed.setChecked(
-                appContext.getBooleanFromSharedPreferences("notifsCad"));
+                appContext.getBooleanFromSharedPreferences(AppMedicamentario.NOTIFICACIONES_CAD));
 
 
         // crear dialogo de alerta

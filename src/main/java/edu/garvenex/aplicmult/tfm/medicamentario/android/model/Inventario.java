@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.AppMedicamentario;
 import edu.garvenex.aplicmult.tfm.medicamentario.android.contentprovider.InventariosRegistradosContentProvider;
 import edu.garvenex.aplicmult.tfm.medicamentario.android.db.MedicamentarioDatabaseHelper;
 
@@ -82,7 +83,7 @@ public class Inventario {
                     // The bytes become text with the platform default charset.
                     pin = new String(Base64.decode(pin, Base64.NO_WRAP));
                 } catch(Exception e){
-                    Log.e("Medicamentario","Error al obtener el PIN del inventario.");
+                    Log.e(AppMedicamentario.APP_TAG, "Error al obtener el PIN del inventario.");
                 }
             }
             inventory.setPin(pin);
@@ -113,7 +114,7 @@ public class Inventario {
                     if(!TextUtils.isEmpty(pin))
                         pin = new String(Base64.decode(pin, Base64.NO_WRAP));
                 } catch(Exception e){
-                    Log.e("Medicamentario","Error al obtener el PIN del inventario.");
+                    Log.e(AppMedicamentario.APP_TAG, "Error al obtener el PIN del inventario.");
                 }
                 inventory.setPin(pin);
                 lista.add(inventory);

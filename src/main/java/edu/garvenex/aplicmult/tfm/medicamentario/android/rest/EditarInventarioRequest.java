@@ -56,9 +56,9 @@ public class EditarInventarioRequest extends GsonAuthRequest<RespuestaBean> {
 		
 		Map<String, String> headers = super.getHeaders();
 		//parametros del request
-		headers.put("Content-MD5", contentMD5);
+		headers.put(CONTENT_MD5_HEADER, contentMD5);
 		//tipo de datos a obtener
-		headers.put("Accept", "application/json");
+		headers.put(ACCEPT_HEADER, "application/json");
 		return headers;
 	}
 	

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 
+import edu.garvenex.aplicmult.tfm.medicamentario.android.AppMedicamentario;
 import edu.garvenex.aplicmult.tfm.medicamentario.android.Constantes;
 import edu.garvenex.aplicmult.tfm.medicamentario.android.VolleyManager;
 
@@ -95,7 +96,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.e("Medicamentario", "Error obteniendo token de seguridad", error);
+                            Log.e(AppMedicamentario.APP_TAG, "Error obteniendo token de seguridad", error);
                         }
                     });
 
@@ -124,7 +125,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.e("Medicamentario", "Error obteniendo token de seguridad", error);
+                            Log.e(AppMedicamentario.APP_TAG, "Error obteniendo token de seguridad", error);
                         }
                     });
 
@@ -181,23 +182,23 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
 
         try {
 
-            return future.get(25000L, TimeUnit.MILLISECONDS);
+            return future.get(Constantes.REQUEST_TIMEOUT, TimeUnit.MILLISECONDS);
 
         } catch (InterruptedException e) {
 
-            Log.e("Medicamentario", "Retrieve session token api call interrupted.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve session token api call interrupted.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
 
         } catch (ExecutionException e) {
 
-            Log.e("Medicamentario", "Retrieve session token api call failed.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve session token api call failed.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
 
         } catch (TimeoutException e) {
 
-            Log.e("Medicamentario", "Retrieve session token api call timed out.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve session token api call timed out.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
 
@@ -239,23 +240,23 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
 
         try {
 
-            return future.get(25000L, TimeUnit.MILLISECONDS);
+            return future.get(Constantes.REQUEST_TIMEOUT, TimeUnit.MILLISECONDS);
 
         } catch (InterruptedException e) {
 
-            Log.e("Medicamentario", "Retrieve device session token api call interrupted.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve device session token api call interrupted.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
 
         } catch (ExecutionException e) {
 
-            Log.e("Medicamentario", "Retrieve device session token api call failed.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve device session token api call failed.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
 
         } catch (TimeoutException e) {
 
-            Log.e("Medicamentario", "Retrieve device session token api call timed out.", e);
+            Log.e(AppMedicamentario.APP_TAG, "Retrieve device session token api call timed out.", e);
 
             errorListener.onErrorResponse(new VolleyError(e));
         }
@@ -307,7 +308,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
                             contentLength,
                             contentType, contentMD5);
                 } catch (Exception e) {
-                    Log.e("Medicamentario", "Error creando cabecera de seguridad", e);
+                    Log.e(AppMedicamentario.APP_TAG, "Error creando cabecera de seguridad", e);
                 }
             }
         } else if (authDeviceParam != null) {
@@ -334,7 +335,7 @@ public class GsonAuthRequest<T> extends GsonRequest<T> {
                             contentLength,
                             contentType, contentMD5);
                 } catch (Exception e) {
-                    Log.e("Medicamentario", "Error creando cabecera de seguridad", e);
+                    Log.e(AppMedicamentario.APP_TAG, "Error creando cabecera de seguridad", e);
                 }
             }
         }
