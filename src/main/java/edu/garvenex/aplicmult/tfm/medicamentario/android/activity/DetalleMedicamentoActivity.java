@@ -258,7 +258,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
         if (paramsItem != null) {
             // This identifier is what the register, edit and annul requests send. It is null when
             // the params lack "medicamento".
-            medicamento = paramsItem.get("medicamento") != null ? (String) paramsItem.get("medicamento") : null;
+            medicamento = (String) paramsItem.get("medicamento");
 
             mMainContainer = (LinearLayout) findViewById(R.id.main_container);
 
@@ -294,7 +294,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
 
             // Datos locales del medicamento
             mFechaCaducidad = (TextInputLayout) findViewById(R.id.fechaCaducidad);
-            Date fechaCad = paramsItem.get("fechaCaducidad") != null ? (Date) paramsItem.get("fechaCaducidad") : null;
+            Date fechaCad = (Date) paramsItem.get("fechaCaducidad");
             if (fechaCad != null) {
                 // The format "dd/MM/yyyy" must match the date picker output and the parsing in
                 // registrarMedicamento and editarMedicamento.
@@ -304,29 +304,27 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
             }
 
             mDosis = (TextInputLayout) findViewById(R.id.dosisMedicamento);
-            String dosis = paramsItem.get("dosis") != null ? (String) paramsItem.get("dosis") : null;
+            String dosis = (String) paramsItem.get("dosis");
             if (dosis != null) {
                 mDosis.getEditText().setText(dosis);
             }
 
             mNotas = (TextInputLayout) findViewById(R.id.notasMedicamento);
-            String notas = paramsItem.get("notas") != null ? (String) paramsItem.get("notas") : null;
+            String notas = (String) paramsItem.get("notas");
             if (notas != null) {
                 mNotas.getEditText().setText(notas);
             }
 
             mFotografia = (ImageView) findViewById(R.id.fotografiaMedicamento);
-            String urlFoto = paramsItem.get("fotografia") != null ? (String) paramsItem.get("fotografia") : null;
+            String urlFoto = (String) paramsItem.get("fotografia");
             if (urlFoto != null) {
                 Glide.with(this).load(urlFoto).asBitmap().into(mFotografia);
             }
 
 
             // Personas vinculadas al inventario
-            Map<Long, String> personasInv = paramsItem.get("personasInv") != null ? (Map<Long, String>)
-                    paramsItem.get("personasInv") : null;
-            List<Long> personasMed = paramsItem.get("personas") != null ? (List<Long>)
-                    paramsItem.get("personas") : null;
+            Map<Long, String> personasInv = (Map<Long, String>) paramsItem.get("personasInv");
+            List<Long> personasMed = (List<Long>) paramsItem.get("personas");
 
             // This must run before the history branch below, because disabling the checkboxes
             // there looks them up by the ids assigned while they are created here.
@@ -550,11 +548,8 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
     private void confirmarAnularMedicamento() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        int tituloId = R.string.titulo_anular_medicamento;
-        int mensajeId = R.string.mensaje_anular_medicamento;
-
-        alertDialog.setTitle(tituloId);
-        alertDialog.setMessage(mensajeId);
+        alertDialog.setTitle(R.string.titulo_anular_medicamento);
+        alertDialog.setMessage(R.string.mensaje_anular_medicamento);
 
         alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -649,7 +644,7 @@ public class DetalleMedicamentoActivity extends AppCompatActivity implements Vie
 
                     // Only when personasMed is non-empty can a box start checked. Otherwise every
                     // person of the inventory is shown unchecked.
-                    isAsoc = mPersonasMed != null && mPersonasMed.contains(idPersonaInv) ? true : false;
+                    isAsoc = mPersonasMed != null && mPersonasMed.contains(idPersonaInv);
 
                 }
                 addPersonaView(idPersonaInv, nombrePersonaInv, isAsoc);

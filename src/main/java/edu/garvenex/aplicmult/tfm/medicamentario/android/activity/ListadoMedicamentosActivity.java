@@ -353,11 +353,8 @@ public class ListadoMedicamentosActivity extends AppCompatActivity
     private void confirmarAnularInventario() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        int tituloId = R.string.titulo_anular_inventario;
-        int mensajeId = R.string.mensaje_anular_inventario;
-
-        alertDialog.setTitle(tituloId);
-        alertDialog.setMessage(mensajeId);
+        alertDialog.setTitle(R.string.titulo_anular_inventario);
+        alertDialog.setMessage(R.string.mensaje_anular_inventario);
         alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {

@@ -411,9 +411,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
         final TextInputLayout pin = (TextInputLayout) promptsView.findViewById(R.id.clave);
 
         // mostrar dialogo para peticion de datos
-        AlertDialog.Builder alertDialogBuilder;
-        alertDialogBuilder =
-                new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setTitle(R.string.titulo_import_inventario);
         alertDialogBuilder.setMessage(R.string.mensaje_import_inventario);
@@ -622,9 +620,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerItemClick
         final CheckBox checkNotifsMed = (CheckBox) promptsView.findViewById(R.id.notificaciones_cad);
 
         // mostrar dialogo para la configuracion de notificaciones
-        AlertDialog.Builder alertDialogBuilder;
-        alertDialogBuilder =
-                new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setTitle(R.string.titulo_notificaciones);
         alertDialogBuilder.setMessage(R.string.mensaje_configuracion_notificaciones);

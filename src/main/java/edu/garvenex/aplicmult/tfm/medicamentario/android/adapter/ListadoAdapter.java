@@ -88,7 +88,7 @@ public class ListadoAdapter extends RecyclerView.Adapter<ListadoAdapter.ViewHold
         holder.mImageView.setImageResource(item.getImagen());
         Map<String, Object> paramsItem = item.getParams();
         if(paramsItem != null && !paramsItem.isEmpty()) {
-            String urlFoto = paramsItem.get("fotografia") != null ? (String) paramsItem.get("fotografia") : null;
+            String urlFoto = (String) paramsItem.get("fotografia");
             if(urlFoto != null) {
                 final Context context = holder.mImageView.getContext();
                 // Once loading finishes, the circular photo replaces the icon set just above.

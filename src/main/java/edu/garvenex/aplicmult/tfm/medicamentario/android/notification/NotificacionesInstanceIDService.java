@@ -18,8 +18,7 @@ public class NotificacionesInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         //enviar token al servidor
-        AppMedicamentario appContext = ((AppMedicamentario)getApplicationContext());
-		appContext.refreshPendingTokenOnServer(refreshedToken);
+        ((AppMedicamentario) getApplicationContext()).refreshPendingTokenOnServer(refreshedToken);
     }
 
 }

@@ -60,8 +60,7 @@ public class NotificacionesMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.default_notification_channel_id);
 
         //acción que tiene que hacer cuando se hace click en la notificación
-        Intent intent;
-        intent = new Intent(notificacion.getClickAction());
+        Intent intent = new Intent(notificacion.getClickAction());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, identificador, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -82,7 +81,7 @@ public class NotificacionesMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         //notificacion
-        notificationManager.notify((int)identificador, notificationBuilder.build());
+        notificationManager.notify(identificador, notificationBuilder.build());
     }
 
 }

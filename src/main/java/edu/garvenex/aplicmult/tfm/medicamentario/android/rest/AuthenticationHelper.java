@@ -51,8 +51,7 @@ public class AuthenticationHelper {
 	 * @return Hash
 	 */
 	public static String getHashDeviceAuthHeader(String uuid, String clave) {
-		String result = getHashAuthHeader(uuid, clave);
-		return result;
+		return getHashAuthHeader(uuid, clave);
 	}
 
 	/**

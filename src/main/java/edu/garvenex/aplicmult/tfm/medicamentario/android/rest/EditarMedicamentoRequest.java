@@ -32,7 +32,6 @@ public class EditarMedicamentoRequest extends GsonAuthRequest<RespuestaBean> {
 		if(caducidad != null){
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(caducidad);
-			calendar.getTime();
 			long fechaMillis = calendar.getTimeInMillis();
 			mensaje.setFechaCaducidad(fechaMillis);
 		}

@@ -34,8 +34,7 @@ public class HMACSHA512{
       // A new Mac is created per call, so no MAC state carries over between calls.
       Mac mac = Mac.getInstance(HMAC_SHA512_ALG);
       mac.init(signingKey);
-      byte[] result = mac.doFinal(data);
-      return result;
+      return mac.doFinal(data);
     }catch (GeneralSecurityException e){
       // Key or algorithm failures surface as an unchecked exception, so callers need no
       // checked-exception handling.
